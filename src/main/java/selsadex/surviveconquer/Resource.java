@@ -1,0 +1,7 @@
+package selsadex.surviveconquer;
+
+/**
+ * declares no fields or methods, so instances carry no state
+ */
+public class Resource {
+}
