@@ -791,6 +791,8 @@ public class BackgroundView extends View {
 			int x, int y) {
 		Creep creep = new Creep();
 		creep.initCreep(objId, type, level, attackPoint, x, y);
+		// the size that updateBitmapSize gives creeps, for those that respawn after it ran
+		creep.setSize(level == 1 ? treeWidthSmall * 3 / 5 : treeWidthSmall * 4 / 5);
 		totalObjList.add(creep);
 		// also add a list to the creep for the ease to check them
 		creepList.add(creep);
