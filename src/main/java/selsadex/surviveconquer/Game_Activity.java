@@ -579,6 +579,8 @@ public class Game_Activity extends AppCompatActivity {
                                         public void run() {
                                             // Actions to do after maxAmount seconds
                                             backgroundView.totalObjList.remove(newObj);
+                                            // onDraw only visits totalObjList, so it would stay near and warming
+                                            backgroundView.visionList.remove(newObj);
                                             if(!characterView.isWalking) {
                                                 backgroundView.invalidate();
                                             }
