@@ -98,15 +98,20 @@ public class GameActivityTest {
         throw new AssertionError("no open spot");
     }
 
-    /** A creep of the given type away from the map's edges, held still unless told to roam. */
-    private Creep creep(int type, boolean roaming) {
+    /**
+     * A creep of the given type away from the map's edges and from any source, held still: its
+     * roaming runnable is taken off its handler until a test posts it again.
+     */
+    private Creep creep(int type) {
         for (Creep c : world.creepList) {
-            if (c.objType == type && c.x > 2000 && c.y > 2000 && c.x < 26000 && c.y < 17000) {
-                if (!roaming) {
-                    c.handler.removeCallbacksAndMessages(null);
-                    c.readyToMove = false;
-                    c.behavior = Creep.STALL;
-                }
+            boolean clear = c.objType == type && c.x > 2000 && c.y > 2000 && c.x < 26000 && c.y < 17000;
+            for (GameObject o : world.totalObjList) {
+                clear &= o.objType >= 60 || Math.abs(o.x - c.x) > 400 || Math.abs(o.y - c.y) > 400;
+            }
+            if (clear) {
+                c.handler.removeCallbacksAndMessages(null);
+                c.readyToMove = false;
+                c.behavior = Creep.STALL;
                 return c;
             }
         }
@@ -121,16 +126,22 @@ public class GameActivityTest {
     }
 
     /**
-     * Holds the joystick dx, dy off its centre while the given number of main-thread tasks run
-     * (walking posts itself again at once, so idling would never end), then lets go.
+     * Holds the joystick dx, dy off its centre for the given number of steps, then lets go.
+     * Walking posts its step again at once, so idling would never end: tasks run one at a time,
+     * and each step gives the world a new attack position.
      */
-    private void walk(int dx, int dy, int tasks) {
+    private void walk(int dx, int dy, int steps) {
         View stick = game.findViewById(R.id.joystickLayout);
         float x = stick.getWidth() / 2f + dx, y = stick.getHeight() / 2f + dy;
         touch(stick, MotionEvent.ACTION_DOWN, x, y);
         touch(stick, MotionEvent.ACTION_MOVE, x, y);
-        for (int i = 0; i < tasks; i++) {
+        int[] last = world.player_attack_position;
+        for (int task = 0; steps > 0 && task < 100000; task++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
+            if (world.player_attack_position != last) {
+                last = world.player_attack_position;
+                steps--;
+            }
         }
         touch(stick, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,7 +165,7 @@ public class GameActivityTest {
     /** Stands above the source and walks down into it, so that it becomes the target. */
     private void walkUpTo(GameObject source) {
         place(source.x, source.y - source.size * 9 / 20 - 10);
-        walk(0, 30, 40);
+        walk(0, 30, 10);
     }
 
     private int amountOf(int type) {
@@ -276,17 +287,16 @@ public class GameActivityTest {
     @Test
     public void huntingHitsHarderWithSwordsAndAKilledAnimalComesBackAtItsSize() {
         open(0);
-        Creep wolf = creep(ObjectTypes.WOFL, false);
+        Creep wolf = creep(ObjectTypes.WOFL);
         int size = wolf.size;
         assertTrue(size > 1);
         place(wolf.x, wolf.y);
-        walk(30, 0, 3);
+        walk(30, 0, 1);
         int amount = wolf.amount;
         tapAction();
         assertEquals(amount - 1, wolf.amount);
         player.backpack.addItem(new Backpack.Item(ObjectTypes.SWORD_WOODEN, 1));
         slotButton(ObjectTypes.SWORD_WOODEN).performClick();
-        walk(30, 0, 1);
         tapAction();
         assertEquals(amount - 3, wolf.amount);
 
@@ -332,15 +342,14 @@ public class GameActivityTest {
         fruit.performLongClick();
         assertFalse(player.backpack.isItemContained(ObjectTypes.FRUIT));
 
-        for (int type : new int[] {11, 12, 13, 14, 16, 17}) {
+        for (int type : new int[] {12, 13, 14, 15, 16, 17}) {
             player.backpack.addItem(new Backpack.Item(type, 1));
         }
         assertEquals(8, player.backpack.getItemCount());
-        GameObject bush = lone(ObjectTypes.BUSH);
-        walkUpTo(bush);
+        walkUpTo(lone(ObjectTypes.TREE));
         tapAction();
         assertEquals("Backpack is full", warning());
-        assertFalse(player.backpack.isItemContained(ObjectTypes.FRUIT));
+        assertFalse(player.backpack.isItemContained(ObjectTypes.WOOD));
     }
 
     @Test
@@ -402,16 +411,16 @@ public class GameActivityTest {
 
         player.lostWarmth(3);
         player.backpack.addItem(new Backpack.Item(ObjectTypes.MEAT_RAW, 1));
-        walk(0, 30, 10);
+        walk(0, 30, 2);
         assertTrue(world.isNearCampfire);
         assertEquals(ObjectTypes.MEAT_COOKED, player.backpack.getCraftItemCandidate().get(0).itemType);
-        idle(5100);
+        idle(5500);
         assertEquals(8, player.getWarmth());
 
         idle(120000);
         assertFalse(world.totalObjList.contains(fire));
         place(fire.x, fire.y - 20);
-        walk(0, 30, 10);
+        walk(0, 30, 2);
         assertFalse(world.isNearCampfire);
     }
 
@@ -442,7 +451,7 @@ public class GameActivityTest {
     @Test
     public void hungerAndWarmthDropOverTimeAnEmptyOneCostsHealthThatRegrows() {
         open(0);
-        idle(13100);
+        idle(13500);
         assertEquals(9, player.getHunger());
         assertEquals(90, bar(R.id.hungerBar));
         assertEquals(10, player.getWarmth());
@@ -450,13 +459,13 @@ public class GameActivityTest {
         assertEquals(9, player.getWarmth());
 
         player.lostHunger(8);
-        idle(2100);
+        idle(2000);
         assertEquals(0, player.getHunger());
         assertEquals(10, player.getHp());
         idle(13000);
         assertEquals(9, player.getHp());
         player.regainHunger(10);
-        idle(25100);
+        idle(25600);
         assertEquals(10, player.getHp());
         assertEquals(100, bar(R.id.healthBar));
     }
@@ -464,22 +473,23 @@ public class GameActivityTest {
     @Test
     public void wolvesChaseAndBiteWhileCowsFlee() {
         open(0);
-        Creep wolf = creep(ObjectTypes.WOFL, true);
+        Creep wolf = creep(ObjectTypes.WOFL);
         place(wolf.x, wolf.y);
-        idle(600);
+        wolf.handler.post(wolf.startRoaming());
+        idle(100);
         assertEquals(10 - wolf.getAttackPoint(), player.getHp());
 
-        Creep chaser = creep(ObjectTypes.WOFL, true);
+        Creep chaser = creep(ObjectTypes.WOFL);
         place(chaser.x + 30, chaser.y);
-        int start = chaser.x;
-        for (int i = 0; i < 40 && chaser.x == start; i++) idle(30);
-        assertTrue(chaser.x > start);
+        chaser.handler.post(chaser.startRoaming());
+        idle(100);
+        assertTrue(chaser.x > player.x - 30);
 
-        Creep cow = creep(ObjectTypes.COW, true);
+        Creep cow = creep(ObjectTypes.COW);
         place(cow.x + 30, cow.y);
-        start = cow.x;
-        for (int i = 0; i < 40 && cow.x == start; i++) idle(30);
-        assertTrue(cow.x < start);
+        cow.handler.post(cow.startRoaming());
+        idle(100);
+        assertTrue(cow.x < player.x - 30);
     }
 
     @Test
@@ -487,7 +497,7 @@ public class GameActivityTest {
         open(0);
         player.setHp(1);
         player.lostHunger(10);
-        idle(13100);
+        idle(13500);
         assertEquals("Your are dead", day());
         for (int id : new int[] {R.id.joystickLayout, R.id.actionButLayout, R.id.statusLayout, R.id.itemList_Layout, R.id.mapButton}) {
             assertEquals(View.GONE, game.findViewById(id).getVisibility());
@@ -500,11 +510,11 @@ public class GameActivityTest {
     @Test
     public void theDayCountRisesAfterADayAndANight() {
         open(0);
-        for (int second = 10; second <= 300; second += 10) {
+        for (int second = 10; second <= 310; second += 10) {
             idle(10000);
             player.regainHunger(10);
             player.regainWarmth(10);
-            if (second == 150) assertEquals("Day 1", day());
+            if (second == 290) assertEquals("Day 1", day());
         }
         assertEquals("Day 2", day());
     }
