@@ -328,6 +328,17 @@ public class Backpack {
 			// 记录所造物品， 开始抽调材料
 			item = craftItems.get(itemId);
 			ArrayList<Item> recipes = getRecipe(item.getType());
+			// every ingredient is checked before any is used, so a failed craft loses nothing
+			for (Item recipe : recipes) {
+				int held = 0;
+				for (Item temp : itemList)
+					if (temp.getType() == recipe.getType()) {
+						held = temp.amount;
+						break;
+					}
+				if (held < recipe.amount)
+					return null;
+			}
 			for (int i = 0; i < recipes.size(); i++) {
 
 				Item recipe = recipes.get(i);

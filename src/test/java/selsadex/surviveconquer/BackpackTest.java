@@ -79,5 +79,17 @@ public class BackpackTest {
         assertEquals(5000, made.getCraftTime());
 
         assertNull(backpack.craftItem(offered.size()));
+
+        // the offer goes stale: an ingredient runs short, then is gone; nothing is used up
+        backpack.addItem(new Backpack.Item(ObjectTypes.PICKAXE_WOODEN, 1));
+        backpack.addItem(new Backpack.Item(ObjectTypes.WOOD, 35));
+        backpack.addItem(new Backpack.Item(ObjectTypes.STONE, 20));
+        offered = types(backpack.getCraftItemCandidate());
+        backpack.consumeItem(3, 10);
+        assertNull(backpack.craftItem(offered.indexOf(ObjectTypes.PICKAXE_STONE)));
+        backpack.abbandonItem(ObjectTypes.STONE);
+        assertNull(backpack.craftItem(offered.indexOf(ObjectTypes.PICKAXE_STONE)));
+        assertEquals(List.of(ObjectTypes.WOOD, ObjectTypes.FRUIT, ObjectTypes.PICKAXE_WOODEN), types(backpack.itemList));
+        assertEquals(40, backpack.itemList.get(0).getAmount());
     }
 }
