@@ -778,8 +778,7 @@ public class BackgroundView extends View {
 						regenObjIDs.remove(i);
 					}
 					if (tempObject.getObjType() == 5) {
-						invalidateAtPos(tempObject.getX() - tempObject.size / 2,
-								tempObject.getY() - tempObject.size / 2,
+						invalidateAtPos(tempObject.getX(), tempObject.getY(),
 								tempObject.size);
 					}
 				}
@@ -861,6 +860,9 @@ public class BackgroundView extends View {
 	}
 
 	public void invalidateAtPos(int x, int y, int width) {
+		// x and y are map coordinates; the view's are relative to the screen's corner
+		x -= widthMin;
+		y -= lengthMin;
 		invalidate(x - width / 2, y - width / 2, x + width / 2, y + width / 2);
 	}
 

@@ -119,7 +119,7 @@ public class GameObject {
             if(amount!=0&&amount-toolLevel<=0){
                 dropItems.add(new Backpack.Item(ObjectTypes.MEAT_RAW,level));
                 amount=0;
-            }else{
+            }else if(amount>0){
                 amount-=toolLevel;
             }
         }else{

@@ -85,7 +85,7 @@ public class Menu_Activity extends AppCompatActivity {
         // alternates the campfire image to animate it
         handler.postDelayed(new Runnable(){
             // first run comes after 500 ms and shows campfire2; re-posting itself keeps it
-            // repeating every delay
+            // repeating every delay until the activity is destroyed
             public void run(){
                 if(altered){
                     imageView_campfire.setImageResource(R.drawable.campfire1);
@@ -93,7 +93,8 @@ public class Menu_Activity extends AppCompatActivity {
                     imageView_campfire.setImageResource(R.drawable.campfire2);
                 }
                 altered=!altered;
-                handler.postDelayed(this, delay);
+                if (!isDestroyed())
+                    handler.postDelayed(this, delay);
             }
         }, delay);
 
