@@ -83,7 +83,7 @@ public class CharacterView extends View {
 		if (toolOnBack > 20 && tool != toolOnBack) {
 
 			canvas.save();
-			canvas.rotate(30, (frame_left + frame_width) / 2, (frame_top + frame_height) / 2);
+			canvas.rotate(30, frame_left + frame_width / 2, frame_top + frame_height / 2);
 			rect.set(frame.left - hand_size, frame.top - hand_size * 5 / 4, frame.left + frame.width() + hand_size,
 					frame.top + frame_height - hand_size / 2);
 			canvas.drawBitmap(bitmap_toolOnBack, null, rect, paint);
@@ -241,7 +241,7 @@ public class CharacterView extends View {
 	public void regenHP(int amount) {
 
 		if (this.hp <= this.max_hp - amount)
-			this.hp++;
+			this.hp += amount;
 		hpBar.setProgress(hp * 10);
 	}
 
@@ -346,11 +346,11 @@ public class CharacterView extends View {
 			hand_width_right = width * 5 / 14;
 			minWidth_right = hand_width_right;
 			minWidth_left = hand_width_left;
+			hand_size = width / 6;
 			maxWidth_right = minWidth_right + hand_size;
 			maxWidth_left = minWidth_left + hand_size;
 			hand_height_left = avgHeight;
 			hand_height_right = hand_height_left;
-			hand_size = width / 6;
 			maxHeight_right = avgHeight + hand_size;
 			tool_width = hand_size * 2;
 			tool_height = hand_size * 5 / 4;

@@ -31,6 +31,7 @@ public class Creep extends GameObject {
 	 * Created with the instance, so a Creep must be built on a thread with a Looper.
 	 */
 	Handler handler = new Handler();
+	Runnable roaming;
 
 	/**
 	 * Starts standing still at normal speed; roaming ticks begin after 500 ms.
@@ -50,7 +51,17 @@ public class Creep extends GameObject {
 		this.startMoving = false;
 		this.setMoveSpeed(false);
 		this.behavior = STALL;
-		handler.postDelayed(startRoaming(), 500);
+		stopRoaming();
+		roaming = startRoaming();
+		handler.postDelayed(roaming, 500);
+	}
+
+	/**
+	 * Ends the roaming ticks, for a creep that is killed or left behind with its world.
+	 */
+	public void stopRoaming() {
+
+		handler.removeCallbacks(roaming);
 	}
 
 	public void setPositionAndSize(int x, int y) {
@@ -66,7 +77,7 @@ public class Creep extends GameObject {
 
 		return new Runnable() {
 
-			// Reposts itself every 500 ms with no stop, raising readyToMove on each tick.
+			// Reposts itself every 500 ms until stopRoaming, raising readyToMove on each tick.
 			public void run() {
 
 				readyToMove = true;

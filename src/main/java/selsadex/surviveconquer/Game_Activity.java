@@ -265,6 +265,15 @@ public class Game_Activity extends AppCompatActivity {
     public void onDestroy(){
         super.onDestroy();
         dayCountDown.cancel();
+        // The other timers, handlers and the animals' roaming end with the screen too.
+        attackCountDown.cancel();
+        warmthRegenCountDown.cancel();
+        moveHandler.removeCallbacksAndMessages(null);
+        placingHandler.removeCallbacksAndMessages(null);
+        craftHandler.removeCallbacksAndMessages(null);
+        for (Creep creep : backgroundView.creepList) {
+            creep.stopRoaming();
+        }
         // The online player's node is removed when leaving, so others stop seeing this player.
         if(server != 0) {
             playerData.removeValue();
@@ -334,6 +343,9 @@ public class Game_Activity extends AppCompatActivity {
 
                 backgroundView.updateCreepPosition();
                 characterView.loseHP(backgroundView.playerDropHP);
+                if (backgroundView.playerDropHP > 0 && characterView.getHp() <= 0) {
+                    gameOver();
+                }
 
                 if(!characterView.isWalking) {
                     backgroundView.invalidate();
@@ -523,6 +535,7 @@ public class Game_Activity extends AppCompatActivity {
                         res = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         characterView.isWalking = false;
                         joystickBallStop.run();
                         break;
@@ -567,8 +580,13 @@ public class Game_Activity extends AppCompatActivity {
                                         backgroundView.invalidate();
                                     }
 
-                                    // placingPosition is the backpack slot recorded when the item
-                                    // was selected.
+                                    // The slot recorded when the item was selected moves when an
+                                    // earlier slot empties, so the item's slot is found again here.
+                                    for (int i = 0; i < characterView.backpack.itemList.size(); i++) {
+                                        if (characterView.backpack.itemList.get(i).itemType == newObj.objType) {
+                                            characterView.backpack.placingPosition = i;
+                                        }
+                                    }
                                     characterView.backpack.consumeItem(characterView.backpack.placingPosition, 1);
 
                                     updateItemListIcons();
@@ -667,6 +685,11 @@ public class Game_Activity extends AppCompatActivity {
                                 }else{
                                     characterView.backpack.consumeItem(i, 10);
                                 }
+                                //stop placing once none of the item being placed is left
+                                if(characterView.isPlacing && !characterView.backpack.isItemContained(characterView.placingItemID)){
+                                    characterView.isPlacing = false;
+                                    characterView.invalidate();
+                                }
                                 updateItemListIcons();
                                 res = true;
                             }
@@ -748,6 +771,7 @@ public class Game_Activity extends AppCompatActivity {
                             if (target.amount == 0) {
                                 int[] coor = backgroundView.getRandomCoor();
                                 targetIter.remove();
+                                ((Creep) target).stopRoaming();
                                 backgroundView.totalObjList.remove(target);
                                 backgroundView.creepList.remove(target);
                                 backgroundView.addCreep(target.objID, target.objType, target.level, target.maxAmount, coor[0], coor[1]);
@@ -992,7 +1016,9 @@ public class Game_Activity extends AppCompatActivity {
     }
 
     private void craftingFinished(Backpack.Item item) {
-        characterView.backpack.addItem(item);
+        if (!characterView.backpack.addItem(item)) {
+            displayWarningWithString("Backpack is full");
+        }
         characterView.backpack.isCrafting = false;
         updateCraftButtons();
         updateItemListIcons();

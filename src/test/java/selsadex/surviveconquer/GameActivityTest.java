@@ -299,12 +299,14 @@ public class GameActivityTest {
         tapAction();
         assertEquals(amount - 3, wolf.amount);
 
+        wolf.handler.postDelayed(wolf.roaming, 100000);
         pressAction();
         idle(600 * wolf.amount / 2 + 600);
         releaseAction();
         idle(700);
         assertEquals(wolf.level, amountOf(ObjectTypes.MEAT_RAW));
         assertFalse(world.totalObjList.contains(wolf));
+        assertFalse(wolf.handler.hasCallbacks(wolf.roaming));
         Creep back = world.creepList.get(world.creepList.size() - 1);
         assertEquals(wolf.objID, back.objID);
         assertEquals(ObjectTypes.WOFL, back.objType);
@@ -355,7 +357,8 @@ public class GameActivityTest {
     public void craftingUsesTheIngredientsRunsTheCooldownAndCarriesSwordsOnTheBack() {
         open(0);
         player.backpack.addItem(new Backpack.Item(ObjectTypes.WOOD, 30));
-        game.findViewById(R.id.craftButton).performClick();
+        View craft = game.findViewById(R.id.craftButton);
+        craft.performClick();
         assertEquals(View.VISIBLE, game.craftLayout.getVisibility());
         assertEquals(2, player.backpack.getCraftItemCandidate().size());
         Button sword = (Button) game.craftGridLayout.getChildAt(1);
@@ -370,10 +373,36 @@ public class GameActivityTest {
         assertEquals(View.GONE, game.craftCoolDownBar.getVisibility());
         assertEquals(ObjectTypes.SWORD_WOODEN, player.toolOnBack);
         assertNotNull(player.bitmap_toolOnBack);
+        float[] pivot = new float[2];
+        player.onDraw(new Canvas(Bitmap.createBitmap(player.width, player.height, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void translate(float dx, float dy) {
+                if (pivot[0] == 0) {
+                    pivot[0] = dx;
+                    pivot[1] = dy;
+                }
+                super.translate(dx, dy);
+            }
+        });
+        assertEquals(player.frame.exactCenterX(), pivot[0], 1);
+        assertEquals(player.frame.exactCenterY(), pivot[1], 1);
 
         player.backpack.addItem(new Backpack.Item(ObjectTypes.MEAT_RAW, 1));
         for (Backpack.Item item : player.backpack.getCraftItemCandidate()) {
             assertTrue(item.itemType != ObjectTypes.MEAT_COOKED);
+        }
+
+        // closing the game ends a running craft and the animals' roaming
+        player.backpack.addItem(new Backpack.Item(ObjectTypes.WOOD, 30));
+        craft.performClick();
+        craft.performClick();
+        sword.performClick();
+        assertEquals(0, amountOf(ObjectTypes.WOOD));
+        controller.destroy();
+        idle(6100);
+        assertEquals(1, amountOf(ObjectTypes.SWORD_WOODEN));
+        for (Creep creep : world.creepList) {
+            assertFalse(creep.handler.hasCallbacks(creep.roaming));
         }
     }
 
@@ -387,16 +416,20 @@ public class GameActivityTest {
         campfire.performClick();
         assertFalse(player.isPlacing);
 
-        campfire.performClick();
+        player.backpack.itemList.add(0, new Backpack.Item(ObjectTypes.MEAT_RAW, 1));
+        slotButton(ObjectTypes.CAMPFIRE).performClick();
         place(tree.x - 40, tree.y);
         tapAction();
         assertEquals("Invalid position", warning());
         assertEquals(1, amountOf(ObjectTypes.CAMPFIRE));
 
+        player.lostHunger(1);
+        slotButton(ObjectTypes.MEAT_RAW).performClick();
         int[] spot = openSpot();
         place(spot[0], spot[1]);
         tapAction();
         assertFalse(player.backpack.isItemContained(ObjectTypes.CAMPFIRE));
+        assertEquals(10, amountOf(ObjectTypes.FRUIT));
         assertFalse(player.isPlacing);
         GameObject fire = world.totalObjList.get(world.totalObjList.size() - 1);
         assertEquals(ObjectTypes.CAMPFIRE, fire.objType);
@@ -421,6 +454,11 @@ public class GameActivityTest {
         place(fire.x, fire.y - 20);
         walk(0, 30, 2);
         assertFalse(world.isNearCampfire);
+
+        player.backpack.addItem(new Backpack.Item(ObjectTypes.CAMPFIRE, 1));
+        slotButton(ObjectTypes.CAMPFIRE).performClick();
+        slotButton(ObjectTypes.CAMPFIRE).performLongClick();
+        assertFalse(player.isPlacing);
     }
 
     @Test
@@ -489,6 +527,14 @@ public class GameActivityTest {
         cow.handler.post(cow.startRoaming());
         idle(100);
         assertTrue(cow.x < player.x - 30);
+
+        Creep biter = creep(ObjectTypes.WOFL);
+        biter.readyToAttack = true;
+        player.setHp(biter.getAttackPoint());
+        place(biter.x, biter.y);
+        biter.handler.post(biter.startRoaming());
+        idle(100);
+        assertEquals("Your are dead", day());
     }
 
     @Test
