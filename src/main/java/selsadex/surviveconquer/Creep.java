@@ -131,26 +131,26 @@ public class Creep extends GameObject {
 
 		switch (this.objType) {
 
-		case 60:
+		case ObjectTypes.COW:
 			moveSpeed = cowMoveSpeed * multiplier;
 			break;
-		case 61:
-			moveSpeed = wolfMoveSpeed * multiplier;
-			break;
-		case 62:
+		case ObjectTypes.HORSE:
 			moveSpeed = horseMoveSpeed * multiplier;
+			break;
+		case ObjectTypes.WOLF:
+			moveSpeed = wolfMoveSpeed * multiplier;
 			break;
 		}
 	}
 
 	/**
-	 * Only type 62 deals damage, equal to its level; all other types return 0.
+	 * Only wolves deal damage, equal to its level; all other types return 0.
 	 */
 	public int getAttackPoint() {
 
 		switch (this.objType) {
 
-		case 62:
+		case ObjectTypes.WOLF:
 			return this.level;
 		}
 
@@ -161,7 +161,7 @@ public class Creep extends GameObject {
 
 		switch (this.objType) {
 
-		case 62:
+		case ObjectTypes.WOLF:
 			return 2000;
 		}
 		return 0;

@@ -109,7 +109,7 @@ public class GameObject {
                 amount=0;
             }
         }
-        else if(objType>=ObjectTypes.COW&&objType<=ObjectTypes.WOFL){
+        else if(objType>=ObjectTypes.COW&&objType<=ObjectTypes.WOLF){
             // wooden sword hits for 2, diamond sword for 5, any other tool for 1
             if(tool>=ObjectTypes.SWORD_WOODEN&&tool<=ObjectTypes.SWORD_DIAMOND)toolLevel=(tool-ObjectTypes.SWORD_WOODEN)+2;
             else toolLevel=1;

@@ -53,7 +53,7 @@ public class BackgroundViewTest {
     @Test
     public void campfiresWarmWithoutBlockingAndAnimalsAreTargetedWithoutBlocking() {
         seen(ObjectTypes.CAMPFIRE, 5000, 5000);
-        GameObject wolf = seen(ObjectTypes.WOFL, 5000, 5000);
+        GameObject wolf = seen(ObjectTypes.WOLF, 5000, 5000);
         assertArrayEquals(new int[] {4, 4}, step(4980, 4980, 4, 4));
         assertTrue(world.isNearCampfire);
         assertTrue(world.targetObjs.contains(wolf));

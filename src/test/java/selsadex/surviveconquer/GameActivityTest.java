@@ -286,7 +286,7 @@ public class GameActivityTest {
     @Test
     public void huntingHitsHarderWithSwordsAndAKilledAnimalComesBackAtItsSize() {
         open(0);
-        Creep wolf = creep(ObjectTypes.WOFL);
+        Creep wolf = creep(ObjectTypes.WOLF);
         int size = wolf.size;
         assertTrue(size > 1);
         place(wolf.x, wolf.y);
@@ -309,7 +309,7 @@ public class GameActivityTest {
         assertFalse(wolf.handler.hasCallbacks(wolf.roaming));
         Creep back = world.creepList.get(world.creepList.size() - 1);
         assertEquals(wolf.objID, back.objID);
-        assertEquals(ObjectTypes.WOFL, back.objType);
+        assertEquals(ObjectTypes.WOLF, back.objType);
         assertEquals(size, back.size);
         assertEquals(90, world.creepList.size());
     }
@@ -510,13 +510,13 @@ public class GameActivityTest {
     @Test
     public void wolvesChaseAndBiteWhileCowsFlee() {
         open(0);
-        Creep wolf = creep(ObjectTypes.WOFL);
+        Creep wolf = creep(ObjectTypes.WOLF);
         place(wolf.x, wolf.y);
         wolf.handler.post(wolf.startRoaming());
         idle(100);
         assertEquals(10 - wolf.getAttackPoint(), player.getHp());
 
-        Creep chaser = creep(ObjectTypes.WOFL);
+        Creep chaser = creep(ObjectTypes.WOLF);
         place(chaser.x + 30, chaser.y);
         chaser.handler.post(chaser.startRoaming());
         idle(100);
@@ -528,7 +528,7 @@ public class GameActivityTest {
         idle(100);
         assertTrue(cow.x < player.x - 30);
 
-        Creep biter = creep(ObjectTypes.WOFL);
+        Creep biter = creep(ObjectTypes.WOLF);
         biter.readyToAttack = true;
         player.setHp(biter.getAttackPoint());
         place(biter.x, biter.y);
