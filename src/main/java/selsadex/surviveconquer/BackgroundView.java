@@ -22,7 +22,7 @@ public class BackgroundView extends View {
 	// bitmaps
 	Bitmap treeBitmap;
 	Bitmap mountBitmap;
-	Bitmap diamondmindBitmap;
+	Bitmap diamondmineBitmap;
 	Bitmap goldmineBitmap;
 	Bitmap bushes[] = new Bitmap[6];
 	Bitmap cowBitmap;
@@ -141,15 +141,15 @@ public class BackgroundView extends View {
 		// init totalobjlist
 		int type = 0;
 		int quantity = 0;
-		for (type = 60; type <= 62; type++) {
+		for (type = ObjectTypes.COW; type <= ObjectTypes.WOLF; type++) {
 			switch (type) {
-			case 60:
+			case ObjectTypes.COW:
 				quantity = cowAmount;
 				break;
-			case 61:
+			case ObjectTypes.HORSE:
 				quantity = horseAmount;
 				break;
-			case 62:
+			case ObjectTypes.WOLF:
 				quantity = wolfAmount;
 				break;
 			}
@@ -160,12 +160,12 @@ public class BackgroundView extends View {
 				// the first third of the creeps are the stronger ones
 				if (i > (quantity / 3))
 					// wolves get 10 regardless
-					if (type == 62)
+					if (type == ObjectTypes.WOLF)
 						addCreep(objectId, type, 1, 10, x, y);
 					else
 						addCreep(objectId, type, 1, 20, x, y);
 				else {
-					if (type == 62)
+					if (type == ObjectTypes.WOLF)
 						addCreep(objectId, type, 1, 20, x, y);
 					else
 						addCreep(objectId, type, 2, 30, x, y);
@@ -176,21 +176,21 @@ public class BackgroundView extends View {
 
 		// add resources to list
 		int numOfReso = 0;
-		for (type = 5; type > 0; type--) {
+		for (type = ObjectTypes.BUSH; type > ObjectTypes.EMPTY; type--) {
 			switch (type) {
-			case 1:
+			case ObjectTypes.TREE:
 				numOfReso = treeAmount;
 				break;
-			case 2:
+			case ObjectTypes.STONEMINE:
 				numOfReso = stoneAmount;
 				break;
-			case 3:
+			case ObjectTypes.GOLDMINE:
 				numOfReso = goldAmount;
 				break;
-			case 4:
+			case ObjectTypes.DIAMONDMINE:
 				numOfReso = diamondAmount;
 				break;
-			case 5:
+			case ObjectTypes.BUSH:
 				numOfReso = bushAmount;
 				break;
 			default:
@@ -264,7 +264,7 @@ public class BackgroundView extends View {
 				shakeSize = halfwidth / 10;
 				
 				// set alter to true or false each time
-				if(tempObject.getObjType() == 50 && shouldAlter){
+				if(tempObject.getObjType() == ObjectTypes.CAMPFIRE && shouldAlter){
 					tempObject.displayAlter = !tempObject.displayAlter;
 				}
 				setBitmapByType();
@@ -272,7 +272,7 @@ public class BackgroundView extends View {
 						top + halfwidth);
 
 				// draw creep bitmap
-				if (tempObject.getObjType() >= 60 && tempObject.getObjType() <= 62) {
+				if (tempObject.getObjType() >= ObjectTypes.COW && tempObject.getObjType() <= ObjectTypes.WOLF) {
 					// This only replaces bm when the creep is hurt, so it must run after
 					// setBitmapByType. The canvas is rotated about the creep's centre by its
 					// angle.
@@ -283,7 +283,7 @@ public class BackgroundView extends View {
 					canvas.restore();
 				} else
 					// draw resource bitmap
-				if (tempObject.getObjType() <= 5 && tempObject.displayAlter) {
+				if (tempObject.getObjType() <= ObjectTypes.BUSH && tempObject.displayAlter) {
 					// 0 for character is going up, 1 for right, 2 for down, 3 for left
 					if (targetDir == 0) {
 						rect.offset(0, shakeSize);
@@ -322,7 +322,7 @@ public class BackgroundView extends View {
 
 	/**
 	 * Each creep alternates between two calls. With readyToMove set it picks a behavior; otherwise
-	 * it takes one step and its behavior goes back to 0. playerDropHP is the total wolf damage for
+	 * it takes one step and its behavior goes back to STALL. playerDropHP is the total wolf damage for
 	 * this call only.
 	 */
 	public void updateCreepPosition() {
@@ -342,7 +342,7 @@ public class BackgroundView extends View {
 						.getX() + halfRadius)
 						&& (player_y > tempCreep.getY() - halfRadius && player_y < tempCreep
 								.getY() + halfRadius)) {
-					if (tempCreep.objType == 62) {
+					if (tempCreep.objType == ObjectTypes.WOLF) {
 						if (tempCreep.readyToAttack
 								&& player_x > tempCreep.getX() - halfRadius / 4
 								&& player_x < tempCreep.getX() + halfRadius / 4
@@ -363,7 +363,7 @@ public class BackgroundView extends View {
 				}
 				// if not
 				else {
-					if (tempCreep.behavior == 3 || tempCreep.behavior == 2) {
+					if (tempCreep.behavior == Creep.ESCAPING || tempCreep.behavior == Creep.CHASING) {
 						tempCreep.endEscaping();
 					}
 				}
@@ -373,7 +373,7 @@ public class BackgroundView extends View {
 
 			} else {
 				// make the creep move
-				if (tempCreep.behavior != 0) {
+				if (tempCreep.behavior != Creep.STALL) {
 					// calculate its new position
 					int[] newCoors = calcNextByAngleNLength(tempCreep.angle,
 							tempCreep.moveSpeed);
@@ -384,10 +384,10 @@ public class BackgroundView extends View {
 					int playerX = -1;
 					int playerY = 0;
 					// A blocked creep keeps its position and gets a new random angle. Its behavior
-					// is reset to 0 whether it moved or not.
+					// is reset to STALL whether it moved or not.
 					if (isCoordinateContained(objId, x, y, playerX, playerY)) {
 						tempCreep.setRandomAngle();
-						if (tempCreep.behavior == 3 || tempCreep.behavior == 2)
+						if (tempCreep.behavior == Creep.ESCAPING || tempCreep.behavior == Creep.CHASING)
 							tempCreep.escapeInterupted = true;// only effective for escaping creeps
 					} else {
 						tempCreep.x += newCoors[0];
@@ -395,7 +395,7 @@ public class BackgroundView extends View {
 
 					}
 					tempCreep.readyToMove = false;
-					tempCreep.behavior = 0;
+					tempCreep.behavior = Creep.STALL;
 				}
 			}
 		}
@@ -426,8 +426,8 @@ public class BackgroundView extends View {
 			while (iter.hasNext()) {
 				tempObject = iter.next();
 				// creeps can overlap?!
-				if ((tempObject.getObjType() != 50)
-						&& (tempObject.getObjType() < 60)
+				if ((tempObject.getObjType() != ObjectTypes.CAMPFIRE)
+						&& (tempObject.getObjType() < ObjectTypes.COW)
 						&& tempObject.objID != objId) {
 					// use old collision detection
 					int diff = 300; 
@@ -453,11 +453,11 @@ public class BackgroundView extends View {
 	public void addObj(int objId, int type, int xcoord, int ycoord, int level) {
 		// Types 1 to 4 pass 5*level+5 (10, 15, 20) and bushes pass 3 or 5. Any type above 5 adds
 		// nothing.
-		if (type < 5) {
+		if (type < ObjectTypes.BUSH) {
 			totalObjList.add(new GameObject(objId, type, level, 5 * level + 5, 0,
 					xcoord, ycoord));
 			return;
-		} else if (type == 5) {
+		} else if (type == ObjectTypes.BUSH) {
 			if (level == 1)
 				totalObjList.add(new GameObject(objId, type, level, 3, 0, xcoord,
 						ycoord));
@@ -501,9 +501,9 @@ public class BackgroundView extends View {
 					R.drawable.goldmine);
 			goldmineBitmap = Bitmap.createScaledBitmap(goldmineBitmap,
 					stoneWidthLarge, stoneWidthLarge, true);
-			diamondmindBitmap = BitmapFactory.decodeResource(getResources(),
+			diamondmineBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.diamondmine);
-			diamondmindBitmap = Bitmap.createScaledBitmap(diamondmindBitmap,
+			diamondmineBitmap = Bitmap.createScaledBitmap(diamondmineBitmap,
 					stoneWidthLarge, stoneWidthLarge, true);
 			//
 			bushes[0] = BitmapFactory.decodeResource(getResources(),
@@ -571,7 +571,7 @@ public class BackgroundView extends View {
 			int level = tempObject.getLevel();
 			// corresponding to objtype
 			switch (tempObject.getObjType()) {
-			case 1:
+			case ObjectTypes.TREE:
 				if (level == 1)
 					size = treeWidthSmall;
 				else if (level == 2)
@@ -579,9 +579,9 @@ public class BackgroundView extends View {
 				else
 					size = treeWidthLarge;
 				break;
-			case 2:
-			case 3:
-			case 4:
+			case ObjectTypes.STONEMINE:
+			case ObjectTypes.GOLDMINE:
+			case ObjectTypes.DIAMONDMINE:
 				if (level == 1)
 					size = stoneWidthSmall;
 				else if (level == 2)
@@ -589,22 +589,22 @@ public class BackgroundView extends View {
 				else
 					size = stoneWidthLarge;
 				break;
-			case 5:
+			case ObjectTypes.BUSH:
 				if (level == 1)
 					size = treeWidthMed;
 				else
 					size = treeWidthMed; // for now no need for high level bushes (?)
 				break;
-			case 60:
-			case 61:
-			case 62:
+			case ObjectTypes.COW:
+			case ObjectTypes.HORSE:
+			case ObjectTypes.WOLF:
 				if (level == 1)
 					size = treeWidthSmall * 3 / 5;
 				else
 					size = treeWidthSmall * 4 / 5;
 				break;
 			default:
-				// Types not listed, such as 50, get size 1000.
+				// Types not listed, such as the campfire, get size 1000.
 				size = 1000;
 			}
 			tempObject.setSize(size);
@@ -632,10 +632,10 @@ public class BackgroundView extends View {
 
 			halfRadius = tempObject.getSize() * 9 / 20;
 			shadowSize = halfRadius / 8;
-			if (tempObject.getObjType() == 5) {
+			if (tempObject.getObjType() == ObjectTypes.BUSH) {
 				shadowSize = halfRadius / 5;
 			}
-			if (tempObject.objType == 50) {
+			if (tempObject.objType == ObjectTypes.CAMPFIRE) {
 				if ((player_x > tempObject.getX() - halfRadius && player_x < tempObject
 						.getX() + halfRadius)
 						&& (player_y > tempObject.getY() - halfRadius && player_y < tempObject
@@ -643,7 +643,7 @@ public class BackgroundView extends View {
 					isNearCampfire = true;
 				}
 				continue;
-			} else if (tempObject.objType >= 60 && tempObject.objType <= 62) {
+			} else if (tempObject.objType >= ObjectTypes.COW && tempObject.objType <= ObjectTypes.WOLF) {
 				if ((player_attack_position[0] > tempObject.getX() - halfRadius && player_attack_position[0] < tempObject
 						.getX() + halfRadius)
 						&& (player_attack_position[1] > tempObject.getY() - halfRadius && player_attack_position[1] < tempObject
@@ -777,7 +777,7 @@ public class BackgroundView extends View {
 					if (amount >= tempObject.getMaxAmount()) {
 						regenObjIDs.remove(i);
 					}
-					if (tempObject.getObjType() == 5) {
+					if (tempObject.getObjType() == ObjectTypes.BUSH) {
 						invalidateAtPos(tempObject.getX(), tempObject.getY(),
 								tempObject.size);
 					}
@@ -798,7 +798,7 @@ public class BackgroundView extends View {
 	}
 
 	public void nullBitmaps() {
-		diamondmindBitmap = null;
+		diamondmineBitmap = null;
 		goldmineBitmap = null;
 		bushes = null;
 		treeBitmap = null;
@@ -817,38 +817,37 @@ public class BackgroundView extends View {
 
 	private void setBitmapByType() {
 		switch (tempObject.getObjType()) {
-		case 1:
+		case ObjectTypes.TREE:
 			bm = treeBitmap;
 			break;
-		case 2:
+		case ObjectTypes.STONEMINE:
 			bm = mountBitmap;
 			break;
-		case 3:
+		case ObjectTypes.GOLDMINE:
 			bm = goldmineBitmap;
 			break;
-		case 4:
-			bm = diamondmindBitmap;
+		case ObjectTypes.DIAMONDMINE:
+			bm = diamondmineBitmap;
 			break;
-		case 5:
+		case ObjectTypes.BUSH:
 			// The amount indexes the six bush frames, so it must stay between 0 and 5.
 			bm = bushes[tempObject.getAmount()];
 			break;
-		case 50: // campfire
+		case ObjectTypes.CAMPFIRE:
 			if(tempObject.displayAlter)
 				bm = campfireBitmap2;
 			else
 				bm = campfireBitmap1;
 			
 			break;
-		case 60:
+		case ObjectTypes.COW:
 			bm = cowBitmap;
 			break;
-		case 61:
+		case ObjectTypes.HORSE:
 			bm = horseBitmap;
 			break;
-		case 62:
-			// 2 is the chasing behavior
-			if (((Creep) tempObject).behavior == 2)
+		case ObjectTypes.WOLF:
+			if (((Creep) tempObject).behavior == Creep.CHASING)
 				bm = wolfChasingBitmap;
 			else
 				bm = wolfBitmap;
@@ -880,24 +879,24 @@ public class BackgroundView extends View {
 	public void creepStartAction(Creep creep) {
 		// For idle or wandering creeps: 30% stay put, 10% stay and turn, 50% keep walking on the
 		// current angle, and 10% turn and walk.
-		if(creep.behavior == 0 || creep.behavior == 1){	
+		if(creep.behavior == Creep.STALL || creep.behavior == Creep.MOVING){	
 			double random = Math.random();
 			if (random < 0.3)
-				creep.behavior = 0;
+				creep.behavior = Creep.STALL;
 			else if (random < 0.4) {
-				creep.behavior = 0;
+				creep.behavior = Creep.STALL;
 				creep.setRandomAngle();
 			}
 			else if (random < 0.9)
-				creep.behavior = 1;
+				creep.behavior = Creep.MOVING;
 			else {
 				creep.setRandomAngle();
-				creep.behavior = 1;
+				creep.behavior = Creep.MOVING;
 			}
 		}
-		else if (creep.behavior == 2) {
+		else if (creep.behavior == Creep.CHASING) {
 			if(!creep.escapeInterupted){
-				// Behavior 2 heads toward the player. A creep 100 pixels straight below the player
+				// A chasing creep heads toward the player. A creep 100 pixels straight below the player
 				// gets atan2(0, 100) = 0, so its angle is 180 and it steps -y.
 				int angle = (int) -Math.toDegrees(Math.atan2(creep.x
 						- getxChar(), creep.y - getyChar()))
@@ -905,9 +904,9 @@ public class BackgroundView extends View {
 				creep.angle = angle;
 			}
 			else creep.escapeInterupted = false;
-		} else if (creep.behavior == 3) {
+		} else if (creep.behavior == Creep.ESCAPING) {
 			if(!creep.escapeInterupted){
-				// Behavior 3 uses the same angle without the 180 offset, so it points away from
+				// An escaping creep uses the same angle without the 180 offset, so it points away from
 				// the player.
 				int angle = (int) -Math.toDegrees(Math.atan2(creep.x
 						- getxChar(), creep.y - getyChar()));
@@ -936,15 +935,15 @@ public class BackgroundView extends View {
 
 	private void changeCreepBitmapByDisplayAlter(int type, boolean isAlter) {
 		switch (type) {
-		case 60:
+		case ObjectTypes.COW:
 			if (isAlter)
 				bm = cowHurtBitmap;
 			break;
-		case 61:
+		case ObjectTypes.HORSE:
 			if (isAlter)
 				bm = horseHurtBitmap;
 			break;
-		case 62:
+		case ObjectTypes.WOLF:
 			if (isAlter)
 				bm = wolfHurtBitmap;
 			break;

@@ -74,56 +74,56 @@ public class Backpack {
 			int icon = 0;
 			switch (itemType) {
 
-			case 11:
+			case ObjectTypes.WOOD:
 				icon = R.drawable.wood;
 				break;
-			case 12:
+			case ObjectTypes.STONE:
 				icon = R.drawable.rock;
 				break;
-			case 13:
+			case ObjectTypes.GOLD:
 				icon = R.drawable.gold;
 				break;
-			case 14:
+			case ObjectTypes.DIAMOND:
 				icon = R.drawable.diamond;
 				break;
 
-			case 21:
+			case ObjectTypes.PICKAXE_WOODEN:
 				icon = R.drawable.pickaxe_wooden_icon;
 				break;
-			case 22:
+			case ObjectTypes.PICKAXE_STONE:
 				icon = R.drawable.pickaxe_stone_icon;
 				break;
-			case 23:
+			case ObjectTypes.PICKAXE_GOLD:
 				icon = R.drawable.pickaxe_gold_icon;
 				break;
-			case 24:
+			case ObjectTypes.PICKAXE_DIAMOND:
 				icon = R.drawable.pickaxe_diamond_icon;
 				break;
 
-			case 31:
+			case ObjectTypes.SWORD_WOODEN:
 				icon = R.drawable.sword_wooden_icon;
 				break;
-			case 32:
+			case ObjectTypes.SWORD_STONE:
 				icon = R.drawable.sword_stone_icon;
 				break;
-			case 33:
+			case ObjectTypes.SWORD_GOLD:
 				icon = R.drawable.sword_golden_icon;
 				break;
-			case 34:
+			case ObjectTypes.SWORD_DIAMOND:
 				icon = R.drawable.sword_diamond_icon;
 				break;
 
-			case 15:
+			case ObjectTypes.FRUIT:
 				icon = R.drawable.fruit;
 				break;
-			case 16:
+			case ObjectTypes.MEAT_RAW:
 				icon = R.drawable.meat_raw;
 				break;
-			case 17:
+			case ObjectTypes.MEAT_COOKED:
 				icon = R.drawable.meat_cooked;
 				break;
 
-			case 50:
+			case ObjectTypes.CAMPFIRE:
 				icon = R.drawable.campfire_icon;
 				break;
 
@@ -132,40 +132,40 @@ public class Backpack {
 		}
 
 		/**
-		 * Types 22 and 50 keep the 5000 ms default; any type not listed gets 0.
+		 * The stone pickaxe and the campfire keep the 5000 ms default; any type not listed gets 0.
 		 */
 		public int getCraftTime() {
 
 			int craftTime = 5000;
 			switch (itemType) {
 
-			case 21: 
+			case ObjectTypes.PICKAXE_WOODEN: 
 				craftTime = 3000;
 				break;
-			case 22:
-			case 50:
+			case ObjectTypes.PICKAXE_STONE:
+			case ObjectTypes.CAMPFIRE:
 				break;
-			case 23:
+			case ObjectTypes.PICKAXE_GOLD:
 				craftTime = 7000;
 				break;
-			case 24:
+			case ObjectTypes.PICKAXE_DIAMOND:
 				craftTime = 10000;
 				break;
 
-			case 31:
+			case ObjectTypes.SWORD_WOODEN:
 				craftTime = 6000;
 				break;
-			case 32:
+			case ObjectTypes.SWORD_STONE:
 				craftTime = 10000;
 				break;
-			case 33:
+			case ObjectTypes.SWORD_GOLD:
 				craftTime = 14000;
 				break;
-			case 34:
+			case ObjectTypes.SWORD_DIAMOND:
 				craftTime = 20000;
 				break;
 
-			case 17:
+			case ObjectTypes.MEAT_COOKED:
 				craftTime = 4000;
 				break;
 			default:
@@ -242,7 +242,7 @@ public class Backpack {
 		for (ListIterator<Item> iter = itemList.listIterator(); iter.hasNext();) {
 
 			// Removes only the first slot of that type.
-			Item temp = (Item) iter.next();
+			Item temp = iter.next();
 			if (temp.getType() == id) {
 
 				iter.remove();
@@ -265,11 +265,13 @@ public class Backpack {
 	// hard coded list of craftable items
 	private int[] getCraftables() {
 
-		return new int[] { 21, 22, 23, 24, 31, 32, 33, 34, 50, 17 };
+		return new int[] { ObjectTypes.PICKAXE_WOODEN, ObjectTypes.PICKAXE_STONE, ObjectTypes.PICKAXE_GOLD,
+				ObjectTypes.PICKAXE_DIAMOND, ObjectTypes.SWORD_WOODEN, ObjectTypes.SWORD_STONE, ObjectTypes.SWORD_GOLD,
+				ObjectTypes.SWORD_DIAMOND, ObjectTypes.CAMPFIRE, ObjectTypes.MEAT_COOKED };
 	}
 
 	/**
-	 * An item is listed only if every ingredient is held in at least the recipe amount. Type 17
+	 * An item is listed only if every ingredient is held in at least the recipe amount. Cooked meat
 	 * also needs isNearCampfire. The result is kept in craftItems for craftItem.
 	 */
 	public ArrayList<Item> getCraftItemCandidate() {
@@ -289,7 +291,7 @@ public class Backpack {
 					Item temp = itemList.get(z);
 					if (temp.getType() == recipes.get(j).getType()) {
 
-						if (craftables[i] == 17 && !isNearCampfire)
+						if (craftables[i] == ObjectTypes.MEAT_COOKED && !isNearCampfire)
 							enough = false;
 						else if (temp.getAmount() < recipes.get(j).getAmount())
 							enough = false;
@@ -372,56 +374,56 @@ public class Backpack {
 
 		switch (id) {
 
-		case 21:
-			recipes.add(new Item(11, 20));
+		case ObjectTypes.PICKAXE_WOODEN:
+			recipes.add(new Item(ObjectTypes.WOOD, 20));
 			break;
-		case 22:
-			recipes.add(new Item(21, 1));
-			recipes.add(new Item(11, 40));
-			recipes.add(new Item(12, 20));
+		case ObjectTypes.PICKAXE_STONE:
+			recipes.add(new Item(ObjectTypes.PICKAXE_WOODEN, 1));
+			recipes.add(new Item(ObjectTypes.WOOD, 40));
+			recipes.add(new Item(ObjectTypes.STONE, 20));
 			break;
-		case 23:
-			recipes.add(new Item(22, 1));
-			recipes.add(new Item(11, 60));
-			recipes.add(new Item(12, 40));
-			recipes.add(new Item(13, 30));
+		case ObjectTypes.PICKAXE_GOLD:
+			recipes.add(new Item(ObjectTypes.PICKAXE_STONE, 1));
+			recipes.add(new Item(ObjectTypes.WOOD, 60));
+			recipes.add(new Item(ObjectTypes.STONE, 40));
+			recipes.add(new Item(ObjectTypes.GOLD, 30));
 			break;
-		case 24:
-			recipes.add(new Item(23, 1));
-			recipes.add(new Item(11, 80));
-			recipes.add(new Item(12, 60));
-			recipes.add(new Item(13, 40));
-			recipes.add(new Item(14, 30));
-			break;
-
-		case 31:
-			recipes.add(new Item(11, 30));
-			break;
-		case 32:
-			recipes.add(new Item(31, 1));
-			recipes.add(new Item(11, 50));
-			recipes.add(new Item(12, 30));
-			break;
-		case 33:
-			recipes.add(new Item(32, 1));
-			recipes.add(new Item(11, 75));
-			recipes.add(new Item(12, 55));
-			recipes.add(new Item(13, 45));
-			break;
-		case 34:
-			recipes.add(new Item(33, 1));
-			recipes.add(new Item(11, 100));
-			recipes.add(new Item(12, 80));
-			recipes.add(new Item(13, 60));
-			recipes.add(new Item(14, 45));
+		case ObjectTypes.PICKAXE_DIAMOND:
+			recipes.add(new Item(ObjectTypes.PICKAXE_GOLD, 1));
+			recipes.add(new Item(ObjectTypes.WOOD, 80));
+			recipes.add(new Item(ObjectTypes.STONE, 60));
+			recipes.add(new Item(ObjectTypes.GOLD, 40));
+			recipes.add(new Item(ObjectTypes.DIAMOND, 30));
 			break;
 
-		case 50:
-			recipes.add(new Item(11, 30));
-			recipes.add(new Item(12, 15));
+		case ObjectTypes.SWORD_WOODEN:
+			recipes.add(new Item(ObjectTypes.WOOD, 30));
 			break;
-		case 17:
-			recipes.add(new Item(16, 1));
+		case ObjectTypes.SWORD_STONE:
+			recipes.add(new Item(ObjectTypes.SWORD_WOODEN, 1));
+			recipes.add(new Item(ObjectTypes.WOOD, 50));
+			recipes.add(new Item(ObjectTypes.STONE, 30));
+			break;
+		case ObjectTypes.SWORD_GOLD:
+			recipes.add(new Item(ObjectTypes.SWORD_STONE, 1));
+			recipes.add(new Item(ObjectTypes.WOOD, 75));
+			recipes.add(new Item(ObjectTypes.STONE, 55));
+			recipes.add(new Item(ObjectTypes.GOLD, 45));
+			break;
+		case ObjectTypes.SWORD_DIAMOND:
+			recipes.add(new Item(ObjectTypes.SWORD_GOLD, 1));
+			recipes.add(new Item(ObjectTypes.WOOD, 100));
+			recipes.add(new Item(ObjectTypes.STONE, 80));
+			recipes.add(new Item(ObjectTypes.GOLD, 60));
+			recipes.add(new Item(ObjectTypes.DIAMOND, 45));
+			break;
+
+		case ObjectTypes.CAMPFIRE:
+			recipes.add(new Item(ObjectTypes.WOOD, 30));
+			recipes.add(new Item(ObjectTypes.STONE, 15));
+			break;
+		case ObjectTypes.MEAT_COOKED:
+			recipes.add(new Item(ObjectTypes.MEAT_RAW, 1));
 			break;
 		}
 

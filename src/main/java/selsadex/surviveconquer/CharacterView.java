@@ -49,7 +49,7 @@ public class CharacterView extends View {
 	int frame_left, frame_top, frame_width, frame_height;
 	int hand_height_left, hand_height_right, hand_width_left, hand_width_right;
 	int tool_height, tool_width;
-	int toolOnBack = 0;
+	int toolOnBack = ObjectTypes.EMPTY;
 	public int animationSpeed;
 
 	public boolean isActionReleased = true;
@@ -80,7 +80,7 @@ public class CharacterView extends View {
 
 		super.onDraw(canvas);
 		// draw backpack tools
-		if (toolOnBack > 20 && tool != toolOnBack) {
+		if (toolOnBack > ObjectTypes.HAND && tool != toolOnBack) {
 
 			canvas.save();
 			canvas.rotate(30, frame_left + frame_width / 2, frame_top + frame_height / 2);
@@ -94,8 +94,8 @@ public class CharacterView extends View {
 		// draw hand
 		if (isAttacking) {
 
-			// Tool 20 is bare hands; the tool is drawn only when one is held.
-			if (tool == 20)
+			// The tool is drawn only when one is held.
+			if (tool == ObjectTypes.HAND)
 				attackAnimate_hand();
 			else
 				attackAnimate_tool();
@@ -107,12 +107,12 @@ public class CharacterView extends View {
 			this.resetHandPostion();
 		}
 		// draw right hand tool
-		if (tool != 20) {
+		if (tool != ObjectTypes.HAND) {
 
 			canvas.save();
 			canvas.rotate(rotateDegree, hand_width_right - (hand_size / 2), hand_height_right + (hand_size / 2));
-			// Types below 31 get a rect 5/4 hand sizes tall; swords get 9/4, making them longer.
-			if (tool < 31)
+			// Pickaxes get a rect 5/4 hand sizes tall; swords get 9/4, making them longer.
+			if (tool < ObjectTypes.SWORD_WOODEN)
 				rect.set(hand_width_right - hand_size * 3 / 2, hand_height_right + hand_size / 4,
 						hand_width_right + hand_size / 2, hand_height_right + hand_size * 6 / 4);
 			else
@@ -165,7 +165,7 @@ public class CharacterView extends View {
 		this.warmth = 10;
 		this.hunger = 10;
 		this.moveSpeed = 4;
-		this.tool = 20;
+		this.tool = ObjectTypes.HAND;
 		this.isWalking = false;
 		this.isAttacking = false;
 
@@ -289,7 +289,7 @@ public class CharacterView extends View {
 
 	public boolean isDead() {
 
-		return this.hp <= 0 ? true : false;
+		return this.hp <= 0;
 	}
 
 	public boolean isFullHP() {
@@ -377,7 +377,7 @@ public class CharacterView extends View {
 		this.hand_width_left = minWidth_left;
 		this.hand_width_right = minWidth_right;
 
-		if (tool < 31)
+		if (tool < ObjectTypes.SWORD_WOODEN)
 			this.rotateDegree = defaultToolAngle;
 		else
 			this.rotateDegree = defaultWeaponDegree;
@@ -385,7 +385,7 @@ public class CharacterView extends View {
 
 	private void walkingAnimate_hand() {
 
-		if (tool < 31)
+		if (tool < ObjectTypes.SWORD_WOODEN)
 			this.rotateDegree = defaultToolAngle;
 		else
 			this.rotateDegree = defaultWeaponDegree;
@@ -462,9 +462,9 @@ public class CharacterView extends View {
 	 */
 	public int getAttackRange() {
 
-		if (tool >= 21 && tool <= 24)
+		if (tool >= ObjectTypes.PICKAXE_WOODEN && tool <= ObjectTypes.PICKAXE_DIAMOND)
 			return hand_size;
-		else if (tool >= 31 && tool <= 34)
+		else if (tool >= ObjectTypes.SWORD_WOODEN && tool <= ObjectTypes.SWORD_DIAMOND)
 			return hand_size * 2;
 		else
 			return 1;
@@ -472,9 +472,9 @@ public class CharacterView extends View {
 
 	public int getAttackPoint() {
 
-		// Sword tiers map 31 to 4 onto attack 1 to 4.
-		if (tool >= 31 && tool <= 34)
-			return tool - 31 + 1;
+		// Sword tiers map onto attack 1 to 4.
+		if (tool >= ObjectTypes.SWORD_WOODEN && tool <= ObjectTypes.SWORD_DIAMOND)
+			return tool - ObjectTypes.SWORD_WOODEN + 1;
 		else
 			return 1;
 	}
@@ -490,7 +490,7 @@ public class CharacterView extends View {
 		// Only the campfire sets a size; other ids keep whatever size was last set.
 		switch (this.placingItemID) {
 
-		case 50: // campfire
+		case ObjectTypes.CAMPFIRE:
 			placingSize[0] = frame_width * 9 / 5;
 			placingSize[1] = frame_height;
 			break;
@@ -500,14 +500,14 @@ public class CharacterView extends View {
 	}
 
 	/**
-	 * Picks the highest sword type held; 20 means no sword.
+	 * Picks the highest sword type held; the hand means no sword.
 	 */
 	public void updateToolOnBack() {
 
-		toolOnBack = 20;
+		toolOnBack = ObjectTypes.HAND;
 		for (Backpack.Item item : backpack.itemList) {
 
-			if (item.itemType >= 31 && item.itemType <= 34) {
+			if (item.itemType >= ObjectTypes.SWORD_WOODEN && item.itemType <= ObjectTypes.SWORD_DIAMOND) {
 
 				if (item.itemType > toolOnBack)
 					toolOnBack = item.itemType;

@@ -13,7 +13,7 @@ public class GameObject {
     private ArrayList<Backpack.Item> dropItems;
 
     public GameObject(){
-        objType=1;
+        objType=ObjectTypes.TREE;
         level=1;
         maxAmount=10;
         size=1;
@@ -84,7 +84,7 @@ public class GameObject {
         // getDropItems hands out this same list, so any result a caller still holds is wiped here
         dropItems.clear();
 
-        int toolLevel=tool-20;
+        int toolLevel=tool-ObjectTypes.HAND;
 
         if(objType==ObjectTypes.BUSH){
             if(amount>0){
@@ -95,7 +95,7 @@ public class GameObject {
         else if(objType>=ObjectTypes.TREE&&objType<=ObjectTypes.DIAMONDMINE){
             // swords (31-34) and anything above the diamond pickaxe can't gather from these
             // sources
-            if(tool>ObjectTypes.HAND+4)return canGenerate;
+            if(tool>ObjectTypes.PICKAXE_DIAMOND)return canGenerate;
             // e.g. hand (level 0) on a tree gives 1, wooden pickaxe on a stone mine 1, diamond
             // pickaxe on a diamond mine 2; hand on any mine gives 0
             int harvestAmount=(toolLevel+2)-objType;

@@ -224,8 +224,8 @@ public class Game_Activity extends AppCompatActivity {
         initCountDownTimers();
         addEventListener();
 
-        characterView.backpack.addItem(new Backpack.Item(50, 1));
-        characterView.backpack.addItem(new Backpack.Item(15, 10));
+        characterView.backpack.addItem(new Backpack.Item(ObjectTypes.CAMPFIRE, 1));
+        characterView.backpack.addItem(new Backpack.Item(ObjectTypes.FRUIT, 10));
 
         // Server 0 means offline, and nothing is written to the database. Otherwise this player's
         // position is stored under serverName/nickname.
@@ -390,7 +390,7 @@ public class Game_Activity extends AppCompatActivity {
         };
         
         // The tick interval is 600 / 50 = 12 ms, so one swing lasts 600 ms with about 50 ticks.
-        attackCountDown = new CountDownTimer(actionCoolDownInMilli, (int) (actionCoolDownInMilli / 50)) {
+        attackCountDown = new CountDownTimer(actionCoolDownInMilli, actionCoolDownInMilli / 50) {
             
             //to hold all objects that need to shake
             private ArrayList<GameObject> shakingTargets = new ArrayList<GameObject>();
@@ -557,9 +557,9 @@ public class Game_Activity extends AppCompatActivity {
                             final GameObject newObj = new GameObject();
                             newObj.objType = characterView.placingItemID;
 
-                            // Only item type 50 can be placed. It uses the campfire_placing image
+                            // Only the campfire can be placed. It uses the campfire_placing image
                             // chosen in itemBtnClicked.
-                            if(newObj.objType == 50){
+                            if(newObj.objType == ObjectTypes.CAMPFIRE){
                                 newObj.maxAmount = 120;
                                 newObj.size = (backgroundView.treeWidthMed * 3) / 2;
                                 newObj.objID = backgroundView.objectId;
@@ -671,14 +671,14 @@ public class Game_Activity extends AppCompatActivity {
                             if(v == itemBtnList.get(i)){
                                 //if the dropped item is the current tool, set tool to hand
                                 if(characterView.backpack.itemList.get(i).itemType == characterView.getTool()){
-                                    characterView.setTool(20);
+                                    characterView.setTool(ObjectTypes.HAND);
                                     if(!characterView.isAttacking){
                                         characterView.invalidate();
                                     }
                                 }
                                 //drop tools one at a time and update the image on back
-                                if(characterView.backpack.itemList.get(i).itemType >= 21 &&
-                                        characterView.backpack.itemList.get(i).itemType <= 34){
+                                if(characterView.backpack.itemList.get(i).itemType >= ObjectTypes.PICKAXE_WOODEN &&
+                                        characterView.backpack.itemList.get(i).itemType <= ObjectTypes.SWORD_DIAMOND){
                                     characterView.backpack.consumeItem(i, 1);
                                     characterView.updateToolOnBack();
                                     characterView.bitmap_toolOnBack = getToolBitmap(characterView.toolOnBack);
@@ -744,10 +744,10 @@ public class Game_Activity extends AppCompatActivity {
             GameObject target = targetIter.next();
             if(target != null) {
                 // A false result means the held tool cannot harvest this target. An empty drop
-                // list only warns for object types up to 4.
+                // list only warns for trees and mines.
                 if (target.generateDropItems(characterView.getTool())) {
                     if (target.getDropItems().size() == 0) {
-                        if(target.objType <= 4){
+                        if(target.objType <= ObjectTypes.DIAMONDMINE){
                             displayWarningWithString("Resource is empty");
                         }
                     } else {
@@ -767,7 +767,7 @@ public class Game_Activity extends AppCompatActivity {
                         }
 
                         // If the object hit is a creep, and its amount becomes 0 after the attack, move the creep to respawn
-                        if(target.objType >= 60 && target.objType <= 62) {
+                        if(target.objType >= ObjectTypes.COW && target.objType <= ObjectTypes.WOLF) {
                             if (target.amount == 0) {
                                 int[] coor = backgroundView.getRandomCoor();
                                 targetIter.remove();
@@ -805,9 +805,9 @@ public class Game_Activity extends AppCompatActivity {
             if(v == itemBtnList.get(i)){
                 Backpack.Item item = characterView.backpack.itemList.get(i);
                 int id = item.getType();
-                // Types 15 and 16 restore 1 hunger and are refused once hunger is 10 or more. Type
-                // 17 restores 3 and is refused only at exactly 10.
-                if(id == 15){
+                // Fruit and raw meat restore 1 hunger and are refused once hunger is 10 or more.
+                // Cooked meat restores 3 and is refused only at exactly 10.
+                if(id == ObjectTypes.FRUIT){
                     if (characterView.getHunger() >= 10) {
                         return;
                     }
@@ -817,7 +817,7 @@ public class Game_Activity extends AppCompatActivity {
                         removeItem(i);
                     }
                     characterView.regainHunger(1);
-                }else if(id == 16){
+                }else if(id == ObjectTypes.MEAT_RAW){
                     if (characterView.getHunger() >= 10) {
                         return;
                     }
@@ -827,7 +827,7 @@ public class Game_Activity extends AppCompatActivity {
                         removeItem(i);
                     }
                     characterView.regainHunger(1);
-                }else if(id == 17){
+                }else if(id == ObjectTypes.MEAT_COOKED){
                     if (characterView.getHunger() == 10) {
                         return;
                     }
@@ -837,12 +837,12 @@ public class Game_Activity extends AppCompatActivity {
                         removeItem(i);
                     }
                     characterView.regainHunger(3);
-                } else if(id >= 21 && id <= 34){
+                } else if(id >= ObjectTypes.PICKAXE_WOODEN && id <= ObjectTypes.SWORD_DIAMOND){
 
-                    // Clicking the held tool again puts it away (tool 20). The attack range is
+                    // Clicking the held tool again puts it away. The attack range is
                     // copied to backgroundView either way.
                     if(characterView.getTool() == id){
-                         characterView.setTool(20);
+                         characterView.setTool(ObjectTypes.HAND);
                     }else{
                         characterView.setTool(id);
                         characterView.bitmap_tool = getToolBitmap(id);
@@ -853,7 +853,7 @@ public class Game_Activity extends AppCompatActivity {
                     }
 
                     backgroundView.charAttackRange = characterView.getAttackRange();
-                }else if(id == 50){
+                }else if(id == ObjectTypes.CAMPFIRE){
                     // Selecting the placeable item again cancels placing. The slot is recorded in
                     // both cases so the action button consumes from the right slot.
                     if(characterView.isPlacing){
@@ -956,10 +956,10 @@ public class Game_Activity extends AppCompatActivity {
                             final Backpack.Item item = characterView.backpack.craftItem(Integer.valueOf(v.getTag().toString()));
                             if (item != null) {
                                 // Crafting a tool may use up the held tool as an ingredient. In
-                                // that case the hand falls back to tool 20.
-                                if(item.itemType > 20 && item.itemType <= 34 &&
+                                // that case the character goes back to bare hands.
+                                if(item.itemType > ObjectTypes.HAND && item.itemType <= ObjectTypes.SWORD_DIAMOND &&
                                         !characterView.backpack.isItemContained(characterView.getTool())){
-                                    characterView.setTool(20);
+                                    characterView.setTool(ObjectTypes.HAND);
                                     characterView.invalidate();
                                 }
                                 int craftTime = item.getCraftTime();
@@ -1024,8 +1024,8 @@ public class Game_Activity extends AppCompatActivity {
         updateItemListIcons();
         craftButton.setAlpha(1.f);
         craftCoolDownBar.setVisibility(View.GONE);
-        // Item types from 31 up also refresh the tool drawn on the character's back.
-        if(item.itemType >= 31) {
+        // Swords and the campfire also refresh the tool drawn on the character's back.
+        if(item.itemType >= ObjectTypes.SWORD_WOODEN) {
             characterView.updateToolOnBack();
             characterView.bitmap_toolOnBack = getToolBitmap(characterView.toolOnBack);
         }
@@ -1034,28 +1034,28 @@ public class Game_Activity extends AppCompatActivity {
     private Bitmap getToolBitmap(int tool){
         Bitmap bitmap;
         switch (tool){
-            case 21:
+            case ObjectTypes.PICKAXE_WOODEN:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pickaxe_wooden);
                 break;
-            case 22:
+            case ObjectTypes.PICKAXE_STONE:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pickaxe_stone);
                 break;
-            case 23:
+            case ObjectTypes.PICKAXE_GOLD:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pickaxe_gold);
                 break;
-            case 24:
+            case ObjectTypes.PICKAXE_DIAMOND:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pickaxe_diamond);
                 break;
-            case 31:
+            case ObjectTypes.SWORD_WOODEN:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sword_wood);
                 break;
-            case 32:
+            case ObjectTypes.SWORD_STONE:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sword_stone);
                 break;
-            case 33:
+            case ObjectTypes.SWORD_GOLD:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sword_golden);
                 break;
-            case 34:
+            case ObjectTypes.SWORD_DIAMOND:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sword_diamond);
                 break;
             // Unknown IDs give null, and the caller stores that as the tool image.

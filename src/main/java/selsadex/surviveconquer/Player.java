@@ -7,10 +7,7 @@ public class Player {
     private int hunger;
     private int warmth;
     private int ap;
-    /**
-     * 0 matches ObjectTypes.EMPTY
-     */
-    int toolOnBack=0;
+    int toolOnBack=ObjectTypes.EMPTY;
     private float moveSpeed,rotateDegree;
     /**
      * position starts at 600, 600
