@@ -160,7 +160,7 @@ public class Game_Activity extends AppCompatActivity {
 
         characterView = findViewById(R.id.characterView);
         characterView.setVisibility(View.VISIBLE);
-        characterView.initCharacterView(nickname, (ProgressBar) findViewById(R.id.healthBar), (ProgressBar) findViewById(R.id.warmthBar), (ProgressBar) findViewById(R.id.hungerBar));
+        characterView.initCharacterView(nickname, findViewById(R.id.healthBar), findViewById(R.id.warmthBar), findViewById(R.id.hungerBar));
         characterView.initCanvas(mapMaxX, mapMaxY);
 
         labelNickname.setText(nickname);
@@ -199,8 +199,8 @@ public class Game_Activity extends AppCompatActivity {
         attackHandler = new Handler();
         placingHandler = new Handler();
         craftHandler = new Handler();
-        itemBtnList = new ArrayList();
-        itemLabelList = new ArrayList();
+        itemBtnList = new ArrayList<>();
+        itemLabelList = new ArrayList<>();
 
         initItemBtnList();
 
@@ -495,23 +495,23 @@ public class Game_Activity extends AppCompatActivity {
     }
 
     private void initItemBtnList(){
-        itemBtnList.add((ImageButton) findViewById(R.id.btnItem1));
-        itemBtnList.add((ImageButton) findViewById(R.id.btnItem2));
-        itemBtnList.add((ImageButton) findViewById(R.id.btnItem3));
-        itemBtnList.add((ImageButton) findViewById(R.id.btnItem4));
-        itemBtnList.add((ImageButton) findViewById(R.id.btnItem5));
-        itemBtnList.add((ImageButton) findViewById(R.id.btnItem6));
-        itemBtnList.add((ImageButton) findViewById(R.id.btnItem7));
-        itemBtnList.add((ImageButton) findViewById(R.id.btnItem8));
+        itemBtnList.add(findViewById(R.id.btnItem1));
+        itemBtnList.add(findViewById(R.id.btnItem2));
+        itemBtnList.add(findViewById(R.id.btnItem3));
+        itemBtnList.add(findViewById(R.id.btnItem4));
+        itemBtnList.add(findViewById(R.id.btnItem5));
+        itemBtnList.add(findViewById(R.id.btnItem6));
+        itemBtnList.add(findViewById(R.id.btnItem7));
+        itemBtnList.add(findViewById(R.id.btnItem8));
 
-        itemLabelList.add((TextView)findViewById(R.id.itemLabel1));
-        itemLabelList.add((TextView)findViewById(R.id.itemLabel2));
-        itemLabelList.add((TextView)findViewById(R.id.itemLabel3));
-        itemLabelList.add((TextView)findViewById(R.id.itemLabel4));
-        itemLabelList.add((TextView)findViewById(R.id.itemLabel5));
-        itemLabelList.add((TextView)findViewById(R.id.itemLabel6));
-        itemLabelList.add((TextView)findViewById(R.id.itemLabel7));
-        itemLabelList.add((TextView)findViewById(R.id.itemLabel8));
+        itemLabelList.add(findViewById(R.id.itemLabel1));
+        itemLabelList.add(findViewById(R.id.itemLabel2));
+        itemLabelList.add(findViewById(R.id.itemLabel3));
+        itemLabelList.add(findViewById(R.id.itemLabel4));
+        itemLabelList.add(findViewById(R.id.itemLabel5));
+        itemLabelList.add(findViewById(R.id.itemLabel6));
+        itemLabelList.add(findViewById(R.id.itemLabel7));
+        itemLabelList.add(findViewById(R.id.itemLabel8));
     }
 
     private void addEventListener(){
@@ -708,11 +708,11 @@ public class Game_Activity extends AppCompatActivity {
         // Amounts are padded to three characters so labels line up: 5 gives "  5", 42 gives " 42",
         // 120 gives "120".
         if(amount < 10){
-            label = new String("  " + amount);
+            label = "  " + amount;
         }else if(amount < 100){
-            label = new String(" " + amount);
+            label = " " + amount;
         } else {
-            label = new String("" + amount);
+            label = "" + amount;
         }
         return label;
     }

@@ -55,15 +55,15 @@ public class Menu_Activity extends AppCompatActivity {
 
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        nicknameField = (EditText) findViewById(R.id.edt_nickname);
-        btnEnterGame = (Button) findViewById(R.id.btn_menu_enterGame);
-        btnChooseServer = (Button) findViewById(R.id.btn_chooseServer);
-        btnExit = (Button) findViewById(R.id.btn_exit);
-        imageView_campfire=(ImageView) findViewById(R.id.imageView_campfire);
-        versionLabel=(TextView) findViewById(R.id.versionLabel);
-        chooseServerLayout = (RelativeLayout) findViewById(R.id.chooseSeverLayout);
-        loadingScreen = (LinearLayout) findViewById(R.id.loadingLayout);
-        menuLayout = (RelativeLayout) findViewById(R.id.menuLayout);
+        nicknameField = findViewById(R.id.edt_nickname);
+        btnEnterGame = findViewById(R.id.btn_menu_enterGame);
+        btnChooseServer = findViewById(R.id.btn_chooseServer);
+        btnExit = findViewById(R.id.btn_exit);
+        imageView_campfire=findViewById(R.id.imageView_campfire);
+        versionLabel=findViewById(R.id.versionLabel);
+        chooseServerLayout = findViewById(R.id.chooseSeverLayout);
+        loadingScreen = findViewById(R.id.loadingLayout);
+        menuLayout = findViewById(R.id.menuLayout);
 
         menuLayout.setVisibility(View.VISIBLE);
         loadingScreen.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class Menu_Activity extends AppCompatActivity {
 
         versionLabel.setText("ver 1.0.2");
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById( R.id.adView);
+        mAdView = findViewById( R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
