@@ -786,10 +786,10 @@ public class BackgroundView extends View {
 		}
 	}
 
-	public void addCreep(int objId, int type, int level, int attackPoint,
+	public void addCreep(int objId, int type, int level, int maxAmount,
 			int x, int y) {
 		Creep creep = new Creep();
-		creep.initCreep(objId, type, level, attackPoint, x, y);
+		creep.initCreep(objId, type, level, maxAmount, x, y);
 		// the size that updateBitmapSize gives creeps, for those that respawn after it ran
 		creep.setSize(level == 1 ? treeWidthSmall * 3 / 5 : treeWidthSmall * 4 / 5);
 		totalObjList.add(creep);
