@@ -349,15 +349,10 @@ public class Backpack {
 					Item temp = itemList.get(j);
 					if (temp.getType() == recipe.getType()) {
 
-						if (temp.amount < recipe.amount)
-							return null; // crafting fail, insufficient
-											// material
-						else {
-							consumeItem(j, recipe.amount);
-							// Stop at the first match; consumeItem may have removed slot j, which
-							// would shift later indices.
-							break;
-						}
+						consumeItem(j, recipe.amount);
+						// Stop at the first match; consumeItem may have removed slot j, which
+						// would shift later indices.
+						break;
 					}
 				}
 			}

@@ -144,7 +144,7 @@ public class Creep extends GameObject {
 	}
 
 	/**
-	 * Only wolves deal damage, equal to its level; all other types return 0.
+	 * Only wolves deal damage, equal to their level; all other types return 0.
 	 */
 	public int getAttackPoint() {
 
